@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.hardware.Camera
@@ -297,6 +298,7 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
     private var outAngle = 0
     private var mOrientationListener: OrientationEventListener? = null
     private var flipAxis = 0
+    private val mConnectivityReceiver = ConnectivityChangedReceiver()
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -454,6 +456,8 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
         mDetector = GestureDetector(applicationContext, mGestureDetector)
         //获取当前网络状态
         mNetWork = getAPNType(this)
+        registerReceiver(mConnectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        initOrientationListener(this)
         mAliveLivePusher?.let {
             //设置直播信息监听器
             it.setLivePushInfoListener(mPushInfoListener)
@@ -632,6 +636,8 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
                 e.printStackTrace()
             }
         }
+        unregisterReceiver(mConnectivityReceiver)
+        destroyOrientationListener()
         mDetector = null
         mScaleDetector = null
         super.onDestroy()
