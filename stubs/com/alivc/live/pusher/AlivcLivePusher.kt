@@ -10,7 +10,8 @@ import com.alivc.component.custom.AlivcLivePushCustomFilter
 
 class AlivcLivePusher {
     private var config: AlivcLivePushConfig? = null
-    private var customFilter: AlivcLivePushCustomFilter? = null
+    var filter: AlivcLivePushCustomFilter? = null
+        private set
     var infoListener: AlivcLivePushInfoListener? = null
         private set
     var errorListener: AlivcLivePushErrorListener? = null
@@ -44,13 +45,13 @@ class AlivcLivePusher {
     fun setLivePushInfoListener(listener: AlivcLivePushInfoListener?) { infoListener = listener }
     fun setLivePushErrorListener(listener: AlivcLivePushErrorListener?) { errorListener = listener }
     fun setLivePushNetworkListener(listener: AlivcLivePushNetworkListener?) { networkListener = listener }
-    fun setCustomFilter(filter: AlivcLivePushCustomFilter?) { customFilter = filter }
+    fun setCustomFilter(filter: AlivcLivePushCustomFilter?) { this.filter = filter }
 
     /** Creates the custom filter and passes one camera frame of the configured resolution through it. */
     fun startPreviewAsync(view: SurfaceView?) {
         val resolution = checkNotNull(config) { "init was not called" }.resolution
         told("startPreviewAsync", view)
-        customFilter?.let {
+        filter?.let {
             it.customFilterCreate()
             val output = it.customFilterProcess(CAMERA_TEXTURE, resolution.width, resolution.height, 0)
             told("customFilterProcess", CAMERA_TEXTURE, resolution.width, resolution.height, "->", output)
@@ -94,7 +95,7 @@ class AlivcLivePusher {
     fun destroy() {
         told("destroy")
         isPushing = false
-        customFilter?.customFilterDestroy()
+        filter?.customFilterDestroy()
     }
 
     companion object {
