@@ -1,9 +1,11 @@
 // Stand-in for the Aliyun push SDK's pusher. It stands for a camera, an encoder and an ingest
 // server, so it only keeps and logs what it is told (tag "AlivcLivePusher", with the arguments)
-// and calls the listeners as a pusher would.
+// and calls the listeners as a pusher would. Init refuses a device with no camera, and the calls
+// that need init refuse until it has succeeded.
 package com.alivc.live.pusher
 
 import android.content.Context
+import android.hardware.Camera
 import android.util.Log
 import android.view.SurfaceView
 import com.alivc.component.custom.AlivcLivePushCustomFilter
@@ -28,7 +30,10 @@ class AlivcLivePusher {
 
     private fun refuses(url: String?) = url == null || !url.startsWith("rtmp://")
 
+    private fun initialised() = checkNotNull(config) { "init was not called" }
+
     fun init(context: Context, config: AlivcLivePushConfig?) {
+        check(Camera.getNumberOfCameras() > 0) { "no camera on this device" }
         this.config = config
         told("init", config)
     }
@@ -37,7 +42,10 @@ class AlivcLivePusher {
     fun setBGMEarsBack(enable: Boolean) = told("setBGMEarsBack", enable)
     fun setFlash(on: Boolean) = told("setFlash", on)
     fun setPushMirror(mirror: Boolean) = told("setPushMirror", mirror)
-    fun switchCamera() = told("switchCamera")
+    fun switchCamera() {
+        initialised()
+        told("switchCamera")
+    }
     fun setZoom(zoom: Int) = told("setZoom", zoom)
     fun focusCameraAtAdjustedPoint(x: Float, y: Float, autoFocus: Boolean) = told("focusCameraAtAdjustedPoint", x, y, autoFocus)
     fun setPreviewOrientation(orientation: AlivcPreviewOrientationEnum) = told("setPreviewOrientation", orientation)
@@ -49,7 +57,7 @@ class AlivcLivePusher {
 
     /** Creates the custom filter and passes one camera frame of the configured resolution through it. */
     fun startPreviewAsync(view: SurfaceView?) {
-        val resolution = checkNotNull(config) { "init was not called" }.resolution
+        val resolution = initialised().resolution
         told("startPreviewAsync", view)
         filter?.let {
             it.customFilterCreate()
@@ -60,6 +68,7 @@ class AlivcLivePusher {
     }
 
     fun startPushAsync(url: String?) {
+        initialised()
         told("startPushAsync", url)
         if (refuses(url)) {
             errorListener?.onSDKError(this, AlivcLivePushError("push url refused: '$url'"))

@@ -75,5 +75,6 @@ class AlivePushPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onDetachedFromActivity() {
+    activity = null
   }
 }

@@ -82,7 +82,7 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
     /**
      * 闪光灯状态
      */
-    private var flashState = true
+    private var flashState = false
 
     /**
      * 摄像头配置
@@ -248,6 +248,9 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
              * 当屏幕上的手指头移动过程中会调用此事件
              */
             override fun onScale(scaleGestureDetector: ScaleGestureDetector): Boolean {
+                if (mAliveLivePusher == null) {
+                    return false
+                }
                 // onScale returns false, so the detector does not reset its reference span. The
                 // factor is measured against the start of the gesture, and each callback moves the
                 // zoom by one step in that direction.
@@ -414,10 +417,12 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
         mAliveLivePushConfig?.setFps(AlivcFpsEnum.FPS_20)
         mAliveLivePushConfig?.setEnableBitrateControl(true)
         mAliveLivePushConfig?.setCameraType(AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK)
-        // Only HOME_LEFT is passed through to the preview. Any other value, including HOME_RIGHT,
-        // sets up a portrait preview.
+        // HOME_LEFT and HOME_RIGHT are passed through to the preview. Any other value sets up a
+        // portrait preview.
         if (mOrientation == AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_LEFT.ordinal) {
             mAliveLivePushConfig?.setPreviewOrientation(AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_LEFT)
+        } else if (mOrientation == AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_RIGHT.ordinal) {
+            mAliveLivePushConfig?.setPreviewOrientation(AlivcPreviewOrientationEnum.ORIENTATION_LANDSCAPE_HOME_RIGHT)
         } else {
             mAliveLivePushConfig?.setPreviewOrientation(AlivcPreviewOrientationEnum.ORIENTATION_PORTRAIT)
         }
@@ -433,8 +438,8 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
         AlivcLiveBase.setListener(this)
         AlivcLiveBase.registerSDK()
         mAliveLivePusher = AlivcLivePusher()
-        // If init throws, the exception is only logged and mAliveLivePusher stays non-null. Later
-        // calls may then throw IllegalStateException, which most call sites below catch.
+        // If init throws, the exception is logged and mAliveLivePusher is cleared, so the later
+        // null-safe calls do nothing instead of throwing on an uninitialised pusher.
         try {
             mAliveLivePusher!!.init(this, mAliveLivePushConfig)
             //开启降噪、开启耳返
@@ -445,11 +450,13 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
             Log.e(
                 "=======初始化异常：", e.message.toString()
             )
+            mAliveLivePusher = null
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             Log.e(
                 "=======初始化异常2：", e.message.toString()
             )
+            mAliveLivePusher = null
         }
         //缩放及点击手势初始化传入手势监听
         mScaleDetector = ScaleGestureDetector(applicationContext, mScaleGestureDetector)

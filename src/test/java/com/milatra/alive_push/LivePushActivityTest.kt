@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowLog
@@ -188,6 +189,21 @@ class LivePushActivityTest {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90)
         controller.configurationChange(Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         assertEquals("setPreviewOrientation ORIENTATION_LANDSCAPE_HOME_RIGHT", told().last())
+        open(orientation = 1)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+        assertTrue(told().last { it.startsWith("init") }.contains("previewOrientation=ORIENTATION_LANDSCAPE_HOME_RIGHT"))
+    }
+
+    @Test
+    fun aPusherThatFailsToInitIsDroppedSoButtonsAndPinchDoNothing() {
+        ShadowCamera.clearCameraInfo()
+        open()
+        click(R.id.tvPush)
+        click(R.id.ivCamera)
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, 200f)
+        listOf(240f, 280f).forEach { touch(MotionEvent.ACTION_MOVE, 0f, it) }
+        assertEquals(emptyList<String>(), told())
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.milatra.auction
 
 import android.content.Intent
+import android.hardware.Camera
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowCamera
 
-/** Launches the app from the manifest's launcher and plays Dart's part on `live_push`. */
+/** Launches the app from the manifest's launcher, on a device with a back camera, and plays Dart's part on `live_push`. */
 class Dart {
     val activity: MainActivity
     private val executor: io.flutter.embedding.engine.DartExecutor
@@ -15,6 +17,7 @@ class Dart {
     val heard = ArrayList<String>()
 
     init {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         val context = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val name = context.packageManager.resolveActivity(launcher, 0)!!.activityInfo.name
