@@ -146,6 +146,13 @@ class LivePushActivityTest {
         return surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
     }
 
+    /** Two fingers: the second goes down at the first span and moves through the others. */
+    private fun pinch(spans: List<Float>) {
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, spans[0])
+        spans.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, 0f, it) }
+    }
+
     @Test
     fun tapFocusesAtTheTappedFraction() {
         open()
@@ -158,10 +165,7 @@ class LivePushActivityTest {
     @Test
     fun pinchZoomsInHalfStepsUpToTheMaxAndOutInStepsOfTwo() {
         open()
-        val spans = listOf(200f, 240f, 280f, 320f, 360f, 400f, 440f, 480f, 520f, 560f, 220f, 210f)
-        touch(MotionEvent.ACTION_DOWN, 0f)
-        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, spans[0])
-        spans.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, 0f, it) }
+        pinch(listOf(200f, 240f, 280f, 320f, 360f, 400f, 440f, 480f, 520f, 560f, 220f, 210f))
         // The first move starts the gesture at factor 1, which counts as zooming out.
         assertEquals(listOf(1, 1, 2, 2, 3, 3, 4, 4, 4, 2, 1).map { "setZoom $it" }, told().filter { it.startsWith("setZoom") })
     }
@@ -200,9 +204,7 @@ class LivePushActivityTest {
         open()
         click(R.id.tvPush)
         click(R.id.ivCamera)
-        touch(MotionEvent.ACTION_DOWN, 0f)
-        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, 200f)
-        listOf(240f, 280f).forEach { touch(MotionEvent.ACTION_MOVE, 0f, it) }
+        pinch(listOf(200f, 240f, 280f))
         assertEquals(emptyList<String>(), told())
     }
 
