@@ -110,7 +110,7 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
      * 摄像头信息
      */
     private val mCameraInfo = Camera.CameraInfo()
-    private val mGestureDetector: GestureDetector.OnGestureListener =
+    private val mGestureListener: GestureDetector.OnGestureListener =
         object : GestureDetector.OnGestureListener {
             override fun onDown(motionEvent: MotionEvent): Boolean {
                 return false
@@ -217,9 +217,9 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
          */
         override fun surfaceChanged(
             surfaceHolder: SurfaceHolder,
-            i: Int,
-            i1: Int,
-            i2: Int
+            format: Int,
+            width: Int,
+            height: Int
         ) {
             mSurfaceStatus = SurfaceStatus.CHANGED
         }
@@ -241,7 +241,7 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
     /**
      * 处理放大缩放手势相应事件
      */
-    private val mScaleGestureDetector: ScaleGestureDetector.OnScaleGestureListener =
+    private val mScaleGestureListener: ScaleGestureDetector.OnScaleGestureListener =
         object : ScaleGestureDetector.OnScaleGestureListener {
 
             /**
@@ -459,8 +459,8 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
             mAliveLivePusher = null
         }
         //缩放及点击手势初始化传入手势监听
-        mScaleDetector = ScaleGestureDetector(applicationContext, mScaleGestureDetector)
-        mDetector = GestureDetector(applicationContext, mGestureDetector)
+        mScaleDetector = ScaleGestureDetector(applicationContext, mScaleGestureListener)
+        mDetector = GestureDetector(applicationContext, mGestureListener)
         //获取当前网络状态
         mNetWork = getAPNType(this)
         registerReceiver(mConnectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
