@@ -258,9 +258,9 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
                     // Zooming in adds 0.5 per callback, while zooming out subtracts 2 and is then
                     // clamped at 1. Example: 1.0 becomes 1.5 and then 2.0, but setZoom gets
                     // toInt(), so it sees 1 and then 2.
-                    scaleFactor += 0.5.toFloat()
+                    scaleFactor += 0.5f
                 } else {
-                    scaleFactor -= 2.0.toFloat()
+                    scaleFactor -= 2.0f
                 }
                 if (scaleFactor <= 1.0f) {
                     scaleFactor = 1.0f
@@ -309,7 +309,7 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
         // 激活界面常亮
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // 全屏
-        window.addFlags(1024)
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         mOrientation = intent.getIntExtra(
             "orientation",
             AlivcPreviewOrientationEnum.ORIENTATION_PORTRAIT.ordinal
@@ -498,7 +498,6 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
                     textureHeight: Int,
                     extra: Long
                 ): Int {
-                    var resTextureId: Int?
                     if (mBeautyImpl == null) {
                         // With no engine, or when onProcessTexture returns null, the camera
                         // texture is passed through unchanged.
@@ -518,10 +517,9 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
                         outAngle = 180 - outAngle
                     }
                     //调用美颜的接口
-                    resTextureId = mBeautyImpl?.onProcessTexture(inputTexture,
+                    return mBeautyImpl?.onProcessTexture(inputTexture,
                         false, null, textureWidth, textureHeight, inputAngle, outAngle, flipAxis
-                    )
-                    return resTextureId ?: inputTexture
+                    ) ?: inputTexture
                 }
 
                 override fun customFilterDestroy() {
@@ -1129,9 +1127,7 @@ class LivePushActivity : AppCompatActivity(), AlivcLiveBaseListener {
 
     private fun destroyOrientationListener() {
         if (mOrientationListener != null) {
-            if (mOrientationListener != null) {
-                mOrientationListener!!.disable()
-            }
+            mOrientationListener!!.disable()
             mOrientationListener = null
         }
     }
